@@ -1,0 +1,6 @@
+// Stand-in for the AppwizSDK EULA callback, which no registry serves.
+package com.analitics.api;
+
+public interface OnEulaScreenClosedHandler {
+	void continueToApp(int val);
+}
