@@ -195,10 +195,10 @@ public class PlayActivity extends Activity {
 											dialog.cancel();
 
 											// The asset "ring/<name>" is copied to PhoneRing/ only
-											// when an SD card is present. Copy failures are only
-											// printed, and setVoice still runs on the expected SD
-											// path.
+											// when an SD card is present, and setVoice runs only
+											// when that copy succeeded.
 											if (mp3Info != null) {
+												boolean copied = false;
 												try {
 													AssetFileDescriptor afd = getAssets()
 															.openFd(
@@ -207,39 +207,45 @@ public class PlayActivity extends Activity {
 																					.getMp3Name());
 													FileInputStream fi = afd
 															.createInputStream();
-													if (FileUtils.isSDcardExist()) {
-														if (FileUtils
-																.isFileExist("PhoneRing/"
-																		+ mp3Info
-																				.getMp3Name())) {
-															File file = new File(
-																	"PhoneRing/"
+													try {
+														if (FileUtils.isSDcardExist()) {
+															if (FileUtils
+																	.isFileExist("PhoneRing/"
 																			+ mp3Info
-																					.getMp3Name());
-															file.delete();
+																					.getMp3Name())) {
+																File file = new File(
+																		FileUtils.SDPATH + "PhoneRing/"
+																				+ mp3Info
+																						.getMp3Name());
+																file.delete();
+															}
+															FileUtils
+																	.write2SD(
+																			"PhoneRing/",
+																			mp3Info.getMp3Name(),
+																			fi);
+															copied = true;
 														}
-														FileUtils
-																.write2SD(
-																		"PhoneRing/",
-																		mp3Info.getMp3Name(),
-																		fi);
+													} finally {
+														fi.close();
+														afd.close();
 													}
-													fi.close();
-													afd.close();
 												} catch (Exception e) {
 													e.printStackTrace();
 												}
-												try {
-													// which is the dialog row index: 0 ringtone, 1
-													// notification. These match the cases in setVoice.
-													setVoice(FileUtils.SDPATH
-															+ "PhoneRing/"
-															+ mp3Info
-																	.getMp3Name(),
-															mp3Info.getMp3Name(),
-															which);
-												} catch (Exception e) {
-													e.printStackTrace();
+												if (copied) {
+													try {
+														// which is the dialog row index: 0 ringtone, 1
+														// notification. These match the cases in setVoice.
+														setVoice(FileUtils.SDPATH
+																+ "PhoneRing/"
+																+ mp3Info
+																		.getMp3Name(),
+																mp3Info.getMp3Name(),
+																which);
+													} catch (Exception e) {
+														e.printStackTrace();
+													}
 												}
 											}
 										}
@@ -360,7 +366,7 @@ public class PlayActivity extends Activity {
 			default:
 				break;
 			}
-
+			c.close();
 		}
 	}
 

@@ -22,6 +22,7 @@ public class PlayService extends Service {
 	public static boolean isPause = true;
 	public static boolean isReleased = false;
 	public static MediaPlayer mp3Player = null;
+	private PhoneStateListener listener;
 
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -33,7 +34,7 @@ public class PlayService extends Service {
 		super.onCreate();
 		// 单独创建一个监听来电信息的对象并监听来电
 		TelephonyManager telManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-		PhoneStateListener listener = new PhoneStateListener() {
+		listener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				switch (state) {
@@ -56,6 +57,13 @@ public class PlayService extends Service {
 		};
 		// 来电监听
 		telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+	}
+
+	@Override
+	public void onDestroy() {
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener,
+				PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 
 	@Override
@@ -92,6 +100,7 @@ public class PlayService extends Service {
 			mp3Player = new MediaPlayer();
 			mp3Player.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());// set data source
+			afd.close();
 			mp3Player.setLooping(true);
 			mp3Player.prepare();
 			mp3Player.start();
@@ -125,8 +134,8 @@ public class PlayService extends Service {
 	}
 
 	/**
-	 * Releases only a playing, unreleased player. The reference is cleared either way, so the next
-	 * toggle starts a new one.
+	 * Stops and releases a playing, unreleased player, and releases one that never started. The
+	 * reference is cleared either way, so the next toggle starts a new one.
 	 */
 	private void stop() {
 		if (mp3Player != null) {
@@ -138,6 +147,8 @@ public class PlayService extends Service {
 				}
 				isPlaying = false;
 				isPause = true;
+			} else {
+				mp3Player.release();
 			}
 			mp3Player = null;
 		}

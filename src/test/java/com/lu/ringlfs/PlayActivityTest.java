@@ -202,10 +202,16 @@ public class PlayActivityTest {
 
 	@Test
 	public void job9_setAsRingtoneThenNotification() throws Exception {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
 		PlayActivity play = tapRow(1).get();
 
+		// with no card nothing is copied, so no missing file is set
+		chooseSound(play, 0);
+		assertNull(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		chooseSound(play, 0);
 		File copy = new File(Environment.getExternalStorageDirectory(), "PhoneRing/ring2.mp3");
 		try (InputStream in = app.getAssets().open("ring/ring2.mp3")) {
