@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 1 to 4, 6 and 7: the list screen as the launcher opens it. */
+/** The list screen as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRingActivityTest {
 	static final String REC_PAGE = "market://details?id=com.lu.ringlfs";
@@ -92,9 +92,9 @@ public class PhoneRingActivityTest {
 		throw new AssertionError("no menu item " + activity.getString(title));
 	}
 
-	/** Each launch also makes its locale's SDK calls (job 14): one that threw would leave the list empty. */
+	/** Each launch also makes its locale's SDK calls: one that threw would leave the list empty. */
 	@Test
-	public void job1_titlesFollowTheDeviceLanguage() {
+	public void titlesFollowTheDeviceLanguage() {
 		List<String> english = titles(launch());
 		assertEquals(10, english.size());
 		assertEquals("Phone Ringtone 1", english.get(0));
@@ -109,7 +109,7 @@ public class PhoneRingActivityTest {
 	}
 
 	@Test
-	public void job2_shortcutIsAskedForOnTheFirstLaunchOnly() {
+	public void shortcutIsAskedForOnTheFirstLaunchOnly() {
 		launch();
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(1, sent.size());
@@ -128,7 +128,7 @@ public class PhoneRingActivityTest {
 	}
 
 	@Test
-	public void job3_recommendAndReviewPromptsByLaunchCount() {
+	public void recommendAndReviewPromptsByLaunchCount() {
 		String rec = app.getString(R.string.rec_app);
 		String review = app.getString(R.string.review);
 		String[] expected = { null, rec, null, review, rec, null, review, rec, null, null };
@@ -154,7 +154,7 @@ public class PhoneRingActivityTest {
 	}
 
 	@Test
-	public void job4_onlineValuesReplaceDefaultsUnlessEmpty() {
+	public void onlineValuesReplaceDefaultsUnlessEmpty() {
 		MobclickAgent.CONFIG_PARAMS.put("BACK_SWITCH", "off");
 		MobclickAgent.CONFIG_PARAMS.put("MARKET_SWITCH", "");
 		MobclickAgent.CONFIG_PARAMS.put("REC_APP_PACKAGE_NAME", "com.example.other");
@@ -168,7 +168,7 @@ public class PhoneRingActivityTest {
 	}
 
 	@Test
-	public void job6_menuRecommendAndExit() {
+	public void menuRecommendAndExit() {
 		PhoneRingActivity activity = launch();
 		clickMenu(activity, R.string.menu_rec);
 		assertEquals(REC_PAGE, nextPage(activity));
@@ -182,7 +182,7 @@ public class PhoneRingActivityTest {
 	}
 
 	@Test
-	public void job7_backConfirmsExitOrRecommends() {
+	public void backConfirmsExitOrRecommends() {
 		AppConstant.SETTING.BACK_SWITCH = "off";
 		PhoneRingActivity activity = launch();
 		activity.onBackPressed();

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 5 and 8 to 13: the play screen and PlayService, joined as the app joins them. */
+/** The play screen and PlayService, joined as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -102,7 +102,7 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void job5_tapPlaysTheRingtoneLooped() throws Exception {
+	public void tapPlaysTheRingtoneLooped() throws Exception {
 		PlayActivity play = tapRow(2).get();
 		SharedPreferences pref = app.getSharedPreferences("pref", 0);
 		assertEquals("Phone Ringtone 3", pref.getString("Mp3Title", null));
@@ -122,7 +122,7 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void job8_pauseButtonTogglesPlaybackAndRestoresTheLastChoice() throws Exception {
+	public void pauseButtonTogglesPlaybackAndRestoresTheLastChoice() throws Exception {
 		app.getSharedPreferences("pref", 0).edit().putString("Mp3Title", "Phone Ringtone 4")
 				.putString("Mp3Name", "ring4.mp3").commit();
 		PlayActivity play = Robolectric.setupActivity(PlayActivity.class);
@@ -153,21 +153,21 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void job10_moreAppsOpensTheSellerPage() {
+	public void moreAppsOpensTheSellerPage() {
 		PlayActivity play = tapRow(0).get();
 		play.findViewById(R.id.more_app).performClick();
 		assertEquals("samsungapps://SellerDetail/" + CommonUtil.SELLER_ID, nextPage(play));
 	}
 
 	@Test
-	public void job11_menuRecommendOpensTheStorePage() {
+	public void menuRecommendOpensTheStorePage() {
 		PlayActivity play = tapRow(0).get();
 		clickMenu(play, R.string.menu_rec);
 		assertEquals(PhoneRingActivityTest.REC_PAGE, nextPage(play));
 	}
 
 	@Test
-	public void job12_leavingThePlayScreenStopsPlayback() {
+	public void leavingThePlayScreenStopsPlayback() {
 		ActivityController<PlayActivity> play = tapRow(0);
 		MediaPlayer player = PlayService.mp3Player;
 		play.get().onBackPressed();
@@ -185,7 +185,7 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void job13_ringingCallPausesAndAlarmStops() {
+	public void ringingCallPausesAndAlarmStops() {
 		PlayActivity play = tapRow(0).get();
 		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -201,7 +201,7 @@ public class PlayActivityTest {
 	}
 
 	@Test
-	public void job9_setAsRingtoneThenNotification() throws Exception {
+	public void setAsRingtoneThenNotification() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
 		PlayActivity play = tapRow(1).get();
