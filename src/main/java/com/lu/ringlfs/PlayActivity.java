@@ -42,8 +42,8 @@ public class PlayActivity extends Activity {
 	private Button more;
 
 	private Mp3Info mp3Info;
-	private BroadcastReceiver scansReceiver;
-	private IntentFilter scansIntentFilter;
+	private BroadcastReceiver playStateReceiver;
+	private IntentFilter playStateIntentFilter;
 
 	int ring_count;
 
@@ -59,10 +59,10 @@ public class PlayActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play);
 
-		mp3Name = (TextView) this.findViewById(R.id.mp3FileName);
-		pause = (ImageButton) this.findViewById(R.id.pause);
-		setRing = (Button) this.findViewById(R.id.set_ring);
-		more = (Button) this.findViewById(R.id.more_app);
+		mp3Name = this.findViewById(R.id.mp3FileName);
+		pause = this.findViewById(R.id.pause);
+		setRing = this.findViewById(R.id.set_ring);
+		more = this.findViewById(R.id.more_app);
 
 		if (more != null) {
 			more.setOnClickListener(new View.OnClickListener() {
@@ -169,8 +169,7 @@ public class PlayActivity extends Activity {
 									.getString(R.string.set_as_ringtone),
 							PlayActivity.this
 									.getString(R.string.set_as_notification), };
-					AlertDialog alertDialog;
-					alertDialog = new AlertDialog.Builder(PlayActivity.this)
+					AlertDialog alertDialog = new AlertDialog.Builder(PlayActivity.this)
 							.setTitle(
 									PlayActivity.this
 											.getString(R.string.set_ringtone))
@@ -257,8 +256,8 @@ public class PlayActivity extends Activity {
 		// The receiver registered here is unregistered in onDestroy. Both calls must stay in this
 		// create/destroy pair.
 		try {
-			scansReceiver = new scansBroadcastReceiver();
-			super.registerReceiver(scansReceiver, getIntentFilter());
+			playStateReceiver = new PlayStateReceiver();
+			super.registerReceiver(playStateReceiver, getIntentFilter());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -278,7 +277,7 @@ public class PlayActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		super.unregisterReceiver(scansReceiver);
+		super.unregisterReceiver(playStateReceiver);
 		super.onDestroy();
 	}
 
@@ -286,12 +285,12 @@ public class PlayActivity extends Activity {
 	 * Built on first use and reused afterwards.
 	 */
 	private IntentFilter getIntentFilter() {
-		if (scansIntentFilter == null) {
-			scansIntentFilter = new IntentFilter();
-			scansIntentFilter.addAction("lu.ACTIVITY.PHOTO.CHANGE.ACTION");
-			scansIntentFilter.addAction("com.android.deskclock.ALARM_ALERT");
+		if (playStateIntentFilter == null) {
+			playStateIntentFilter = new IntentFilter();
+			playStateIntentFilter.addAction("lu.ACTIVITY.PHOTO.CHANGE.ACTION");
+			playStateIntentFilter.addAction("com.android.deskclock.ALARM_ALERT");
 		}
-		return scansIntentFilter;
+		return playStateIntentFilter;
 	}
 
 	/**
@@ -299,9 +298,9 @@ public class PlayActivity extends Activity {
 	 * changes no flag and sets no default. The MediaStore row is looked up by its DATA path, so
 	 * the same file is never inserted twice.
 	 */
-	private void setVoice(String SDPATH, String mp3Name, int value) {
+	private void setVoice(String path, String mp3Name, int value) {
 		ContentValues cv = new ContentValues();
-		Uri uri = MediaStore.Audio.Media.getContentUriForPath(SDPATH);
+		Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
 		switch (value) {
 		case 0:
 			cv.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -320,7 +319,7 @@ public class PlayActivity extends Activity {
 		Cursor c = getContentResolver().query(uri,
 				new String[] { MediaStore.Audio.Media._ID,
 						MediaStore.Audio.Media.DATA },
-				MediaStore.Audio.Media.DATA + "=?", new String[] { SDPATH },
+				MediaStore.Audio.Media.DATA + "=?", new String[] { path },
 				null);
 		if (c != null) {
 			Uri newUri = null;
@@ -330,12 +329,12 @@ public class PlayActivity extends Activity {
 				String id = c.getString(0);
 				getContentResolver().update(uri, cv,
 						MediaStore.Audio.Media.DATA + "=?",
-						new String[] { SDPATH });
+						new String[] { path });
 				newUri = ContentUris.withAppendedId(uri, Long.valueOf(id));
 			} else {
 				// Only new rows receive path, title and MIME type. An existing row keeps its own
 				// values.
-				cv.put(MediaStore.Audio.Media.DATA, SDPATH);
+				cv.put(MediaStore.Audio.Media.DATA, path);
 				cv.put(MediaStore.Audio.Media.TITLE, mp3Name);
 				cv.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp3");
 				newUri = getContentResolver().insert(uri, cv);
@@ -380,7 +379,7 @@ public class PlayActivity extends Activity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == FEEDBACK) {
 			UMFeedbackService.openUmengFeedbackSDK(this);
@@ -418,7 +417,7 @@ public class PlayActivity extends Activity {
 		startService(intent);
 	}
 
-	class scansBroadcastReceiver extends BroadcastReceiver {
+	class PlayStateReceiver extends BroadcastReceiver {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
