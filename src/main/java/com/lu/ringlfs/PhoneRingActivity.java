@@ -2,6 +2,7 @@ package com.lu.ringlfs;
 
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -186,7 +187,7 @@ public class PhoneRingActivity extends ListActivity {
 		}
 
 		// 添加快捷方式到桌面
-		SharedPreferences sp = getSharedPreferences("pref", 0);
+		SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		boolean shortcutExit = sp.getBoolean("shortcut", false);
 		// The flag is set once the broadcast is sent, without knowing whether the launcher
 		// accepted it, so the shortcut is requested only once while the app data lasts.
@@ -241,7 +242,7 @@ public class PhoneRingActivity extends ListActivity {
 									// can never again equal 3 or 6, so the review prompt stops.
 									startCount = 10;
 									SharedPreferences sp = getSharedPreferences(
-											"pref", 0);
+											"pref", Context.MODE_PRIVATE);
 									SharedPreferences.Editor editor = sp.edit();
 									editor.putInt("startCount", startCount);
 									editor.commit();
@@ -286,20 +287,20 @@ public class PhoneRingActivity extends ListActivity {
 				if (!loc.getLanguage().equals("zh")
 						|| !loc.getCountry().equals("CN")) {
 
-					AdController aController = new AdController(getApplicationContext(),
+					AdController notificationController = new AdController(getApplicationContext(),
 							"YOUR_AD_NOTIFICATION_ID");
-					aController.loadNotification();
-					AdController aController5 = new AdController(getApplicationContext(),
+					notificationController.loadNotification();
+					AdController iconController = new AdController(getApplicationContext(),
 							"YOUR_AD_ICON_ID");
-					aController5.loadIcon();
+					iconController.loadIcon();
 				}
 			} else {
-				AdController aController = new AdController(getApplicationContext(),
+				AdController notificationController = new AdController(getApplicationContext(),
 						"YOUR_AD_NOTIFICATION_ID");
-				aController.loadNotification();
-				AdController aController5 = new AdController(getApplicationContext(),
+				notificationController.loadNotification();
+				AdController iconController = new AdController(getApplicationContext(),
 						"YOUR_AD_ICON_ID");
-				aController5.loadIcon();
+				iconController.loadIcon();
 			}
 			
 			BuildAdapter buildAdapter = new BuildAdapter(this);
@@ -382,7 +383,7 @@ public class PhoneRingActivity extends ListActivity {
 		// screens and the service can read it.
 		AppConstant.MP3INFO.mp3info = mp3List.get(position);
 
-		SharedPreferences sp = getSharedPreferences("pref", 0);
+		SharedPreferences sp = getSharedPreferences("pref", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("Mp3Title", AppConstant.MP3INFO.mp3info.getMp3Title());
 		editor.putString("Mp3Name", AppConstant.MP3INFO.mp3info.getMp3Name());
@@ -404,8 +405,8 @@ public class PhoneRingActivity extends ListActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Only the REC and EXIT items are added to the menu.
-		menu.add(0, REC, 4, R.string.menu_rec);
-		menu.add(0, EXIT, 5, R.string.menu_exit);
+		menu.add(0, REC, REC, R.string.menu_rec);
+		menu.add(0, EXIT, EXIT, R.string.menu_exit);
 		return super.onCreateOptionsMenu(menu);
 	}
 
