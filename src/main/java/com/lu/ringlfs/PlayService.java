@@ -25,7 +25,7 @@ public class PlayService extends Service {
 	private PhoneStateListener listener;
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
